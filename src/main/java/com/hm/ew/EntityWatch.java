@@ -156,7 +156,7 @@ public class EntityWatch extends JavaPlugin {
 	{
 		// Load entity alert levels and other settings from config.yml
 		entityItemsAlertLevel = this.getConfig().getInt("entityItemsAlertLevel");
-		entityItemframeAlertLevel = this.getConfig().getInt("entityItemframeLevel");
+		entityItemframeAlertLevel = this.getConfig().getInt("entityItemframeAlertLevel");
 		entityPaintingAlertLevel = this.getConfig().getInt("entityPaintingAlertLevel");
 		entityMinecartAlertLevel = this.getConfig().getInt("entityMinecartAlertLevel");
 		entityMonsterAlertLevel = this.getConfig().getInt("entityMonsterAlertLevel");
@@ -920,12 +920,12 @@ public class EntityWatch extends JavaPlugin {
 	private void includeWorld(CommandSender sender, String[] args)
 	{
 		boolean successful = false;
-		// Matching here is case-sensitive, while the scans compare world names ignoring case.
+		// Every entry matching ignoring case goes, as the scans compare world names ignoring case.
 		for (int i = 0; i < excludedWorldList.size(); i++)
 		{
-			if (excludedWorldList.get(i).equals(args[1]))
+			if (excludedWorldList.get(i).equalsIgnoreCase(args[1]))
 			{
-				excludedWorldList.remove(i);
+				excludedWorldList.remove(i--);
 				successful = true;
 			}
 		}
