@@ -210,7 +210,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler
 			int count = words.length > 6 ? Integer.parseInt(words[6]) : 1;
 			for (int i = 0; i < count; i++)
 			{
-				world.add((Entity) Proxy.newProxyInstance(Entity.class.getClassLoader(), new Class<?>[] { kind }, new StandInEntity(words[2], location)));
+				world.add((Entity) Proxy.newProxyInstance(Entity.class.getClassLoader(), new Class<?>[] { kind }, new StandInEntity(words[2], location, false)));
 			}
 			this.send("Spawned " + count + " " + words[2] + " in " + world.getName());
 		}
@@ -431,16 +431,18 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler
 		private final boolean op;
 		private Location location;
 
-		StandInEntity(String name, Location location)
-		{
-			this(name, location, false);
-		}
-
+		// The place is never changed, only replaced, so entities may share it
 		StandInEntity(String name, Location location, boolean op)
 		{
 			this.name = name;
 			this.op = op;
-			this.location = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
+			this.location = location;
+		}
+
+		// A copy of a place, which its holder may change
+		private Location copy(Location location)
+		{
+			return new Location(location.getWorld(), location.getX(), location.getY(), location.getZ());
 		}
 
 		@Override
@@ -449,16 +451,15 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler
 			switch (method.getName())
 			{
 				case "getLocation":
-					return new Location(this.location.getWorld(), this.location.getX(), this.location.getY(), this.location.getZ());
+					return this.copy(this.location);
 				case "remove":
 					this.location.getWorld().remove((Entity) proxy);
 					return null;
 				case "teleport":
 					// Moves out of its world and into the place's, loading that chunk
 					this.location.getWorld().remove((Entity) proxy);
-					Location to = (Location) args[0];
-					this.location = new Location(to.getWorld(), to.getX(), to.getY(), to.getZ());
-					to.getWorld().add((Entity) proxy);
+					this.location = this.copy((Location) args[0]);
+					this.location.getWorld().add((Entity) proxy);
 					return true;
 				case "getName":
 					return this.name;
