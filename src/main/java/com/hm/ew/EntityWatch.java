@@ -190,6 +190,10 @@ public class EntityWatch extends JavaPlugin {
 			Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("EntityWatch"), new EntityWatchTPS(), 0L, 600L);
 			EntityWatchTPS.setDisabled(false);
 		}
+		else
+		{
+			EntityWatchTPS.setDisabled(true);
+		}
 		// Only scheduled when at least one command is configured. The first run waits one full
 		// delay.
 		if (autoCommands.size() != 0)
@@ -1020,6 +1024,12 @@ public class EntityWatch extends JavaPlugin {
 				// The number is 1-based as shown by list. For n = 2 the world is at index 1 and x,
 				// y, z are at 3, 4, 5.
 				int tpChunk = Integer.valueOf(getOnlyNumerics("0" + args[1]));
+				// Only the numbers shown by the last list
+				if (tpChunk < 1 || tpChunk > worldArray.size())
+				{
+					sender.sendMessage(listPrefix + GRAY + "No chunk " + tpChunk + " in the last list.");
+					return;
+				}
 				Location location = new Location(worldArray.get(tpChunk - 1), positionArray.get(3 * (tpChunk - 1)), positionArray.get(3 * (tpChunk - 1) + 1), positionArray.get(3 * (tpChunk - 1) + 2));
 				if (!location.getBlock().getType().name().equalsIgnoreCase("AIR"))
 				{

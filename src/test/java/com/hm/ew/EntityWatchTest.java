@@ -133,6 +133,7 @@ public class EntityWatchTest
 		assertEquals(List.of("alice: §7[§c•§7] §f§7Please use the list command first."), this.server.line("alice: ew tp 1"));
 		this.server.line("spawn world Item 100 10 100 3");
 		this.server.line("alice: ew list 3");
+		assertEquals(List.of("alice: §7[§c•§7] §f§7No chunk 2 in the last list."), this.server.line("alice: ew tp 2"));
 		assertEquals(List.of("alice: §7[§c•§7] §f§7Not a safe location to teleport, moving upwards."), this.server.line("alice: ew tp 1"));
 		assertEquals(List.of("alice is in world at 100 64 100"), this.server.line("where alice"));
 	}
