@@ -171,8 +171,6 @@ public class EntityWatchTest
 	@Test
 	public void lagIsDisabledWithoutTheMeterAndShowsFiguresWithIt() throws Exception
 	{
-		// As in a fresh server, before any load started the meter
-		EntityWatchTPS.setDisabled(true);
 		this.start("tpsMeter: false");
 		assertEquals(List.of("§7[§c•EntityWatch•§7] §f§7TPS meter disabled in §oEntityWatch/config.yml"), this.server.line("ew lag"));
 		this.start();
