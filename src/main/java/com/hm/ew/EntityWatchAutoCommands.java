@@ -39,8 +39,8 @@ public class EntityWatchAutoCommands implements Runnable {
 			this.ew.getServer().dispatchCommand(this.ew.getServer().getConsoleSender(), "ew " + this.autoCommands.get(i));
 		}
 		// The notice goes only to online operators, and it is sent even when the list is empty.
-		for (Player players : this.ew.getServer().getOnlinePlayers())
-			if (players.isOp())
-				players.sendMessage(ChatColor.GRAY + "[" + ChatColor.RED + "\u2022" + ChatColor.GRAY + "] " + ChatColor.GRAY + "Entity Watch auto commands processed.");
+		for (Player player : this.ew.getServer().getOnlinePlayers())
+			if (player.isOp())
+				player.sendMessage(ChatColor.GRAY + "[" + ChatColor.RED + "\u2022" + ChatColor.GRAY + "] " + ChatColor.GRAY + "Entity Watch auto commands processed.");
 	}
 }
