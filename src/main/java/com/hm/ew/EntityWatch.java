@@ -187,7 +187,7 @@ public class EntityWatch extends JavaPlugin {
 		{
 			// Runs every 600 ticks, about 30 s, starting immediately. Reload cancels this plugin's
 			// tasks before calling here, so repeated reloads do not stack copies.
-			Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("EntityWatch"), new EntityWatchTPS(), 0L, 600L);
+			Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("EntityWatch"), new EntityWatchTPS(), 0L, EntityWatchTPS.INTERVAL_TICKS);
 			EntityWatchTPS.setDisabled(false);
 		}
 		else

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 public class EntityWatchTPS implements Runnable
 {
 	// Ticks between two runs
-	private static final int INTERVAL_TICKS = 600;
+	static final int INTERVAL_TICKS = 600;
 	// Latest figures, newest first, at most ten
 	private static final LinkedList<Double> figures = new LinkedList<Double>();
 	// Disabled until a load starts the meter
