@@ -124,8 +124,7 @@ public class EntityWatch extends JavaPlugin {
 		// If auto commands list not in config, set it to an empty list.
 		if (!this.getConfig().getKeys(false).contains("autoCommands"))
 		{
-			List<String> list = new ArrayList<String>();
-			getConfig().set("autoCommands", list);
+			getConfig().set("autoCommands", new ArrayList<String>());
 			this.saveConfig();
 		}
 		
